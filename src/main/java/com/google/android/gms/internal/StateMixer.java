@@ -9,7 +9,7 @@ final class StateMixer implements BytesTransform {
 
     // Bitsliced mixing of the shared state words; the byte arrays are not read here.
     @Override // com.google.android.gms.internal.BytesTransform
-    public final void mix(byte[] input, byte[] scratch) {
+    public final void process(byte[] input, byte[] scratch) {
         this.state.x67 = this.state.x67 & ~this.state.x34;
         this.state.x67 = this.state.x139 ^ this.state.x67;
         this.state.x67 = this.state.x105 | this.state.x67;

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal;
 
-final class StateTransformer implements BytesTransformer {
+final class StateTransformer implements BytesTransform {
   private BitsliceState state;
   
   /**
@@ -17,7 +17,7 @@ final class StateTransformer implements BytesTransformer {
    * Updates the bitsliced words of the state in place; the arguments are not used.
    */
   @Override
-  public final void transform(byte[] prev, byte[] curent) {
+  public final void process(byte[] prev, byte[] curent) {
     state.x91 ^= state.x95;
     state.x91 &= ~state.x121;
     state.x91 ^= state.x28;

@@ -1,14 +1,14 @@
 package com.google.android.gms.internal;
 
-final class qw implements qk {
-    private pz a;
+final class qw implements BytesTransform {
+    private BitsliceState a;
 
-    qw(pz bitsliceState) {
+    qw(BitsliceState bitsliceState) {
         this.a = bitsliceState;
     }
 
     @Override
-    public final void a(byte[] in, byte[] out) {
+    public final void process(byte[] in, byte[] out) {
         this.a.b = this.a.A & this.a.ao;
         this.a.b = this.a.bJ ^ this.a.b;
         this.a.b = this.a.b | this.a.Q;
