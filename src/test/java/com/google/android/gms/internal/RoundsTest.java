@@ -117,8 +117,11 @@ public class RoundsTest {
         BitsliceState alone = filled(5);
         new qw(alone).process(null, null);
         BitsliceState shared = filled(5);
-        new BitslicedRound(shared).process(null, null);
-        new qw(shared).process(null, null);
+        BytesTransform first = new BitslicedRound(shared);
+        BytesTransform second = new qw(shared);
+        first.process(null, null);
+        second.process(null, null);
         assertNotEquals(fold(alone), fold(shared));
+        assertEquals(-4625185438636831816L, fold(shared));
     }
 }
