@@ -21,7 +21,7 @@ final class RoundsExample {
             new BitslicedRound(state),
             new StateMixer(state),
             new StateTransformer(state),
-            new qw(state),
+            new StateUpdater(state),
         };
         for (BytesTransform round : rounds) {
             round.process(null, null);

@@ -6,7 +6,7 @@ package com.google.android.gms.internal;
  * independent bit lanes.
  */
 final class BitsliceState {
-    // Words used by BitslicedRound and qw.
+    // Words used by BitslicedRound and StateUpdater.
     long A;
     long B;
     long C;

@@ -67,8 +67,8 @@ public class RoundsTest {
     }
 
     @Test
-    public void qwComputesRecordedWords() throws Exception {
-        assertEquals(-2591363156497354060L, foldAfterOneRun(qw::new));
+    public void stateUpdaterComputesRecordedWords() throws Exception {
+        assertEquals(-2591363156497354060L, foldAfterOneRun(StateUpdater::new));
     }
 
     @Test
@@ -85,7 +85,8 @@ public class RoundsTest {
     @Test
     public void roundsOnNullStateFailOnlyInProcess() {
         BytesTransform[] rounds = {
-            new BitslicedRound(null), new StateMixer(null), new StateTransformer(null), new qw(null),
+            new BitslicedRound(null), new StateMixer(null),
+            new StateTransformer(null), new StateUpdater(null),
         };
         for (BytesTransform round : rounds) {
             try {
@@ -101,7 +102,8 @@ public class RoundsTest {
     public void roundsLeaveGivenArraysUnchanged() throws Exception {
         BitsliceState state = filled(3);
         BytesTransform[] rounds = {
-            new BitslicedRound(state), new StateMixer(state), new StateTransformer(state), new qw(state),
+            new BitslicedRound(state), new StateMixer(state),
+            new StateTransformer(state), new StateUpdater(state),
         };
         byte[] input = {1, 2, 3, 4};
         byte[] output = {5, 6, 7};
@@ -113,12 +115,12 @@ public class RoundsTest {
     }
 
     @Test
-    public void qwStartsFromWhatBitslicedRoundLeftOnTheSharedState() throws Exception {
+    public void stateUpdaterStartsFromWhatBitslicedRoundLeftOnTheSharedState() throws Exception {
         BitsliceState alone = filled(5);
-        new qw(alone).process(null, null);
+        new StateUpdater(alone).process(null, null);
         BitsliceState shared = filled(5);
         BytesTransform first = new BitslicedRound(shared);
-        BytesTransform second = new qw(shared);
+        BytesTransform second = new StateUpdater(shared);
         first.process(null, null);
         second.process(null, null);
         assertNotEquals(fold(alone), fold(shared));

@@ -1,9 +1,9 @@
 package com.google.android.gms.internal;
 
-final class qw implements BytesTransform {
+final class StateUpdater implements BytesTransform {
     private BitsliceState a;
 
-    qw(BitsliceState bitsliceState) {
+    StateUpdater(BitsliceState bitsliceState) {
         this.a = bitsliceState;
     }
 
