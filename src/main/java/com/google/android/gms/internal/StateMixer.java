@@ -8,8 +8,8 @@ final class StateMixer implements BytesTransform {
     }
 
     // Bitsliced mixing of the shared state words; the byte arrays are not read here.
-    @Override // com.google.android.gms.internal.BytesTransform
-    public final void process(byte[] input, byte[] scratch) {
+    @Override
+    public final void process(byte[] input, byte[] output) {
         this.state.x67 = this.state.x67 & ~this.state.x34;
         this.state.x67 = this.state.x139 ^ this.state.x67;
         this.state.x67 = this.state.x105 | this.state.x67;

@@ -17,7 +17,7 @@ final class StateTransformer implements BytesTransform {
    * Updates the bitsliced words of the state in place; the arguments are not used.
    */
   @Override
-  public final void process(byte[] prev, byte[] curent) {
+  public final void process(byte[] input, byte[] output) {
     state.x91 ^= state.x95;
     state.x91 &= ~state.x121;
     state.x91 ^= state.x28;

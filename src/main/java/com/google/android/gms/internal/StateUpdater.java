@@ -8,7 +8,7 @@ final class StateUpdater implements BytesTransform {
     }
 
     @Override
-    public final void process(byte[] in, byte[] out) {
+    public final void process(byte[] input, byte[] output) {
         this.a.b = this.a.A & this.a.ao;
         this.a.b = this.a.bJ ^ this.a.b;
         this.a.b = this.a.b | this.a.Q;
